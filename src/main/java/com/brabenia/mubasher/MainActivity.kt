@@ -1,0 +1,30 @@
+package com.brabenia.mubasher
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.widget.FrameLayout
+
+import b.f.k.v
+
+import com.brabenia.mubasher.fragments.StreamingFragment
+
+class MainActivity : BaseActivity() {
+
+    private fun setFrameLayerType() {
+        v.h(findViewById<FrameLayout>(ViewIds.frame_container), 1)
+    }
+
+    @SuppressLint("WrongConstant")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        // Runs after setContentView, because frame_container exists only once the layout is
+        // inflated; before that, findViewById returns null.
+        setFrameLayerType()
+
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.frame_container, StreamingFragment.newInstance())
+            commit()
+        }
+    }
+}
