@@ -1,9 +1,14 @@
 package app.reveal;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
+
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
  * A frame layout that hands its circular reveal drawing and state to a helper.
@@ -19,15 +24,13 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
     private CircularRevealHelper revealDelegate;
 
     @Override
-    public void buildRevealCache() {
+    public void buildCircularRevealCache() {
         revealDelegate.buildCircularRevealCache();
-        throw null;
     }
 
     @Override
-    public void destroyRevealCache() {
+    public void destroyCircularRevealCache() {
         revealDelegate.destroyCircularRevealCache();
-        throw null;
     }
 
     /**
@@ -41,26 +44,23 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
         CircularRevealHelper helper = revealDelegate;
         if (helper != null) {
             helper.draw(canvas);
-            throw null;
+            return;
         }
         super.draw(canvas);
     }
 
     public Drawable getCircularRevealOverlayDrawable() {
-        revealDelegate.getCircularRevealOverlayDrawable();
-        throw null;
+        return revealDelegate.getCircularRevealOverlayDrawable();
     }
 
     @Override
     public int getCircularRevealScrimColor() {
-        revealDelegate.getCircularRevealScrimColor();
-        throw null;
+        return revealDelegate.getCircularRevealScrimColor();
     }
 
     @Override
     public CircularRevealWidget.RevealInfo getRevealInfo() {
-        revealDelegate.getRevealInfo();
-        throw null;
+        return revealDelegate.getRevealInfo();
     }
 
     @Override
@@ -68,8 +68,7 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
         // Without a helper, opacity is whatever FrameLayout reports.
         CircularRevealHelper helper = revealDelegate;
         if (helper != null) {
-            helper.isOpaque();
-            throw null;
+            return helper.isOpaque();
         }
         return super.isOpaque();
     }
@@ -77,23 +76,37 @@ public class CircularRevealFrameLayout extends FrameLayout implements CircularRe
     @Override
     public void setCircularRevealOverlayDrawable(Drawable drawable) {
         revealDelegate.setCircularRevealOverlayDrawable(drawable);
-        throw null;
     }
 
     @Override
     public void setCircularRevealScrimColor(int color) {
         revealDelegate.setCircularRevealScrimColor(color);
-        throw null;
     }
 
     @Override
     public void setRevealInfo(CircularRevealWidget.RevealInfo revealInfo) {
         revealDelegate.setRevealInfo(revealInfo);
-        throw null;
     }
 
-    protected CircularRevealFrameLayout() {
-        super(null);
+    public CircularRevealFrameLayout(Context context) {
+        this(context, null);
+    }
+
+    public CircularRevealFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        revealDelegate = new CircularRevealHelper(this);
+    }
+
+    /** Called by the helper to draw the view itself, under the reveal. */
+    @Override
+    public void actualDraw(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    /** Called by the helper for the view's own opacity. */
+    @Override
+    public boolean actualIsOpaque() {
+        return super.isOpaque();
     }
 
 }

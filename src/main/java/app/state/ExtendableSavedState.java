@@ -4,19 +4,20 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.d.g;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * A {@link Parcelable} implementation that includes the content of a state
  * extension in addition to the content of the superclass.
  */
-public class ExtendableSavedState extends b.h.a.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
     /**
      * Extension state is kept per string key. It travels in the parcel as two arrays of equal
      * length.
      */
-    public final g<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     private ExtendableSavedState(Parcel source, ClassLoader loader) {
         super(source, loader);
@@ -27,7 +28,7 @@ public class ExtendableSavedState extends b.h.a.a_2 {
         source.readStringArray(keys);
         Bundle[] bundles = new Bundle[count];
         source.readTypedArray(bundles, Bundle.CREATOR);
-        states = new g<>(count);
+        states = new SimpleArrayMap<>(count);
         for (int i = 0; i < count; ++i) {
             states.put(keys[i], bundles[i]);
         }
@@ -35,7 +36,7 @@ public class ExtendableSavedState extends b.h.a.a_2 {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new g<>();
+        states = new SimpleArrayMap<>();
     }
 
     /**
@@ -85,8 +86,8 @@ public class ExtendableSavedState extends b.h.a.a_2 {
         // Both arrays are filled at the same index, so position i in each belongs together when
         // read back.
         for (int i = 0; i < count; ++i) {
-            keys[i] = states.b(i);
-            bundles[i] = states.d(i);
+            keys[i] = states.keyAt(i);
+            bundles[i] = states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(bundles, 0);

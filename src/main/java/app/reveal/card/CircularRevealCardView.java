@@ -1,12 +1,14 @@
 package app.reveal.card;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import androidx.cardview.widget.CardView;
 
-import app.reveal.CircularRevealHelper;
-import app.reveal.CircularRevealWidget;
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
  * A card view that hands its circular reveal drawing and state to a helper.
@@ -22,15 +24,13 @@ public class CircularRevealCardView extends CardView implements CircularRevealWi
     private CircularRevealHelper revealDelegate;
 
     @Override
-    public void buildRevealCache() {
+    public void buildCircularRevealCache() {
         revealDelegate.buildCircularRevealCache();
-        throw null;
     }
 
     @Override
-    public void destroyRevealCache() {
+    public void destroyCircularRevealCache() {
         revealDelegate.destroyCircularRevealCache();
-        throw null;
     }
 
     /**
@@ -43,26 +43,23 @@ public class CircularRevealCardView extends CardView implements CircularRevealWi
         CircularRevealHelper revealDelegate = this.revealDelegate;
         if (revealDelegate != null) {
             revealDelegate.draw(canvas);
-            throw null;
+            return;
         }
         super.draw(canvas);
     }
 
     public Drawable getCircularRevealOverlayDrawable() {
-        revealDelegate.getCircularRevealOverlayDrawable();
-        throw null;
+        return revealDelegate.getCircularRevealOverlayDrawable();
     }
 
     @Override
     public int getCircularRevealScrimColor() {
-        revealDelegate.getCircularRevealScrimColor();
-        throw null;
+        return revealDelegate.getCircularRevealScrimColor();
     }
 
     @Override
     public CircularRevealWidget.RevealInfo getRevealInfo() {
-        revealDelegate.getRevealInfo();
-        throw null;
+        return revealDelegate.getRevealInfo();
     }
 
     @Override
@@ -70,8 +67,7 @@ public class CircularRevealCardView extends CardView implements CircularRevealWi
         // Without a helper, opacity is whatever CardView reports.
         CircularRevealHelper revealDelegate = this.revealDelegate;
         if (revealDelegate != null) {
-            revealDelegate.isOpaque();
-            throw null;
+            return revealDelegate.isOpaque();
         }
         return super.isOpaque();
     }
@@ -79,23 +75,37 @@ public class CircularRevealCardView extends CardView implements CircularRevealWi
     @Override
     public void setCircularRevealOverlayDrawable(Drawable drawable) {
         revealDelegate.setCircularRevealOverlayDrawable(drawable);
-        throw null;
     }
 
     @Override
     public void setCircularRevealScrimColor(int color) {
         revealDelegate.setCircularRevealScrimColor(color);
-        throw null;
     }
 
     @Override
     public void setRevealInfo(CircularRevealWidget.RevealInfo revealInfo) {
         revealDelegate.setRevealInfo(revealInfo);
-        throw null;
     }
 
-    protected CircularRevealCardView() {
-        super(null);
+    public CircularRevealCardView(Context context) {
+        this(context, null);
+    }
+
+    public CircularRevealCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        revealDelegate = new CircularRevealHelper(this);
+    }
+
+    /** Called by the helper to draw the view itself, under the reveal. */
+    @Override
+    public void actualDraw(Canvas canvas) {
+        super.draw(canvas);
+    }
+
+    /** Called by the helper for the view's own opacity. */
+    @Override
+    public boolean actualIsOpaque() {
+        return super.isOpaque();
     }
 
 }

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.widget.FrameLayout
 
-import b.f.k.v
+import androidx.core.view.ViewCompat
 
 import com.brabenia.mubasher.fragments.StreamingFragment
 
 class MainActivity : BaseActivity() {
 
     private fun setFrameLayerType() {
-        v.h(findViewById<FrameLayout>(ViewIds.frame_container), 1)
+        ViewCompat.setLayerType(findViewById<FrameLayout>(ViewIds.frame_container), 1, null)
     }
 
     @SuppressLint("WrongConstant")

@@ -24,18 +24,17 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
-import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
-import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -51,12 +50,14 @@ class PlayerActivity : BaseActivity() {
     private lateinit var allChannelArray: ArrayList<ChannelModel>
 
     private val playerEventListener: PlayerEventListener by lazy { PlayerEventListener() }
-    private val bandwidthMeter: DefaultBandwidthMeter by lazy { DefaultBandwidthMeter() }
+    private val bandwidthMeter: DefaultBandwidthMeter by lazy {
+        DefaultBandwidthMeter.Builder(this).setInitialBitrateEstimate(800000).build()
+    }
     private val adaptiveTrackSelectionFactory: AdaptiveTrackSelection.Factory by lazy {
         // Caps the first pick at 800000 bps until bandwidth is measured. Quality rises only with
         // 10 s buffered, and drops while under 25 s. Only 0.75 of the estimate counts: 2,000,000
         // bps measured allows 1,500,000.
-        AdaptiveTrackSelection.Factory(bandwidthMeter, 800000, 10000, 25000, 25000, 0.75f)
+        AdaptiveTrackSelection.Factory(10000, 25000, 25000, 0.75f)
     }
     /**
      * One selector instance is passed to every player built in preparePlayer, so its parameters
@@ -88,7 +89,8 @@ class PlayerActivity : BaseActivity() {
             Util.getUserAgent(this, "ExoplayerSample"), bandwidthMeter)
 
         // The Handler belongs to the main thread, so LoadErrorListener callbacks arrive there.
-        val hdlsMediaSource: MediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mUri, Handler(),LoadErrorListener())
+        val hdlsMediaSource: MediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mUri)
+        hdlsMediaSource.addEventListener(Handler(), LoadErrorListener())
         return hdlsMediaSource
     }
 
@@ -97,11 +99,12 @@ class PlayerActivity : BaseActivity() {
      * onChannelClick and onPlayerError do. A null channel replays channelModel.
      */
     private fun preparePlayer(channel: ChannelModel?) {
-        simpleExoplayer = ExoPlayerFactory.newSimpleInstance(DefaultRenderersFactory(this),
-                trackSelector, DefaultLoadControl())
+        simpleExoplayer = SimpleExoPlayer.Builder(this, DefaultRenderersFactory(this))
+                .setTrackSelector(trackSelector).setLoadControl(DefaultLoadControl())
+                .setBandwidthMeter(bandwidthMeter).build()
 
         val frameLayout = findViewById<FrameLayout>(R.id.video_framelayout)
-        val playerView = findViewById<SimpleExoPlayerView>(R.id.simpleExoPlayerView).apply {
+        val playerView = findViewById<PlayerView>(R.id.simpleExoPlayerView).apply {
             player = simpleExoplayer
         }
 
@@ -135,7 +138,7 @@ class PlayerActivity : BaseActivity() {
             // Index i addresses the same renderer in mappedTrackInfo and the player, since both
             // come from one renderer list. Every non-empty audio renderer opens its own dialog.
             // Before tracks are mapped, mappedTrackInfo is null and nothing is shown.
-            for (i in 0 until mappedTrackInfo.length) {
+            for (i in 0 until mappedTrackInfo.rendererCount) {
                 if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                     when (simpleExoplayer.getRendererType(i)) {
                         C.TRACK_TYPE_AUDIO -> {
@@ -156,7 +159,7 @@ class PlayerActivity : BaseActivity() {
         val mappedTrackInfo = trackSelector.currentMappedTrackInfo
 
         if (mappedTrackInfo != null) {
-            for (i in 0 until mappedTrackInfo.length) {
+            for (i in 0 until mappedTrackInfo.rendererCount) {
                 if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                     when (simpleExoplayer.getRendererType(i)) {
                         C.TRACK_TYPE_VIDEO -> {
@@ -261,7 +264,7 @@ class PlayerActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    private inner class PlayerEventListener : Player.DefaultEventListener() {
+    private inner class PlayerEventListener : Player.EventListener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // IDLE and ENDED leave the progress bar as it was.
             when (playbackState) {
@@ -289,26 +292,26 @@ class PlayerActivity : BaseActivity() {
      * onPlayerError.
      */
     class LoadErrorListener : MediaSourceEventListener {
-        override fun onLoadStarted(dataSpec: DataSpec?, dataType: Int, trackType: Int, trackFormat: Format?, trackSelectionReason: Int, trackSelectionData: Any?, mediaStartTimeMs: Long, mediaEndTimeMs: Long, elapsedRealtimeMs: Long) {
+        override fun onLoadStarted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
 
         }
 
-        override fun onLoadCanceled(dataSpec: DataSpec?, dataType: Int, trackType: Int, trackFormat: Format?, trackSelectionReason: Int, trackSelectionData: Any?, mediaStartTimeMs: Long, mediaEndTimeMs: Long, elapsedRealtimeMs: Long, loadDurationMs: Long, bytesLoaded: Long) {
+        override fun onLoadCanceled(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
 
         }
 
-        override fun onLoadError(dataSpec: DataSpec?, dataType: Int, trackType: Int, trackFormat: Format?, trackSelectionReason: Int, trackSelectionData: Any?, mediaStartTimeMs: Long, mediaEndTimeMs: Long, elapsedRealtimeMs: Long, loadDurationMs: Long, bytesLoaded: Long, error: IOException?, wasCanceled: Boolean) {
+        override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
             Log.d("brabenia-debug", "${error?.message}: onLoadError")
         }
 
-        override fun onLoadCompleted(dataSpec: DataSpec?, dataType: Int, trackType: Int, trackFormat: Format?, trackSelectionReason: Int, trackSelectionData: Any?, mediaStartTimeMs: Long, mediaEndTimeMs: Long, elapsedRealtimeMs: Long, loadDurationMs: Long, bytesLoaded: Long) {
+        override fun onLoadCompleted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
         }
 
-        override fun onUpstreamDiscarded(trackType: Int, mediaStartTimeMs: Long, mediaEndTimeMs: Long) {
+        override fun onUpstreamDiscarded(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId, mediaLoadData: MediaLoadData) {
 
         }
 
-        override fun onDownstreamFormatChanged(trackType: Int, trackFormat: Format?, trackSelectionReason: Int, trackSelectionData: Any?, mediaTimeMs: Long) {
+        override fun onDownstreamFormatChanged(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, mediaLoadData: MediaLoadData) {
         }
     }
 }

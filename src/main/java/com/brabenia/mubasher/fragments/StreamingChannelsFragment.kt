@@ -19,7 +19,7 @@ class StreamingChannelsFragment : Fragment() {
     companion object {
         private var channelsKey = "StreamingChannelsFragmentChannels"
 
-        fun newInstance(channelsModel: ArrayList<ChannelModel>): StreamingChannelsFragment? {
+        fun newInstance(channelsModel: ArrayList<ChannelModel>): StreamingChannelsFragment {
             val args = Bundle()
             args.putSerializable(this@Companion.channelsKey, channelsModel)
             val fragment = StreamingChannelsFragment()
@@ -30,7 +30,7 @@ class StreamingChannelsFragment : Fragment() {
 
     // Column count for the channels grid
     private val numberOfShowingMovies: Int by lazy {
-        DimensionsHelper.computeColumns(context, 130f)
+        DimensionsHelper.getColumnCount(context, 130f)
     }
 
     override fun onDestroyView() {

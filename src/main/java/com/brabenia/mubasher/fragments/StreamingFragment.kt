@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import b.f.k.v
+import androidx.core.view.ViewCompat
 import com.brabenia.mubasher.R
 import com.brabenia.mubasher.adapters.StreamingChannelsPagerAdapter
 import com.brabenia.mubasher.models.CategoryModel
@@ -31,7 +31,7 @@ class StreamingFragment : Fragment() {
     lateinit var categoriesData: Array<CategoryModel>
 
     companion object {
-        fun newInstance(): StreamingFragment? {
+        fun newInstance(): StreamingFragment {
             return StreamingFragment()
         }
     }
@@ -173,8 +173,8 @@ class StreamingFragment : Fragment() {
     }
 
     private fun configureChildViews() {
-        v.h(view?.findViewById<ViewPager>(R.id.channels_view_pager), 1)
-        v.h(view?.findViewById<TabLayout>(R.id.categories_tab_layout), 1)
+        ViewCompat.setLayerType(view?.findViewById<ViewPager>(R.id.channels_view_pager), 1, null)
+        ViewCompat.setLayerType(view?.findViewById<TabLayout>(R.id.categories_tab_layout), 1, null)
     }
 
     private fun showContent() {

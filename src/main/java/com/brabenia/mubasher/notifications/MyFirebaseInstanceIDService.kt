@@ -25,7 +25,7 @@ class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
     private fun registerToken(token: String?) {
         token ?: return
 
-        if (token == storage.token) {
+        if (token == storage.getToken()) {
             return
         }
 
@@ -40,7 +40,7 @@ class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
 
         OkHttpClient().newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                storage.token = token
+                storage.setToken(token)
             }
 
             override fun onFailure(call: Call, ex: IOException) {
