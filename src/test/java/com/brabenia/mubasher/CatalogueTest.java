@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 
 import com.brabenia.mubasher.fragments.StreamingFragment;
-import com.brabenia.mubasher.locale.DimensionsHelper;
 import com.brabenia.mubasher.models.ChannelModel;
 import com.google.android.material.tabs.TabLayout;
 
@@ -92,7 +91,8 @@ public class CatalogueTest {
         RecyclerView grid = firstGrid(activity);
 
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertEquals(DimensionsHelper.Companion.getColumnCount(activity, 130f), ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        // 320 dp wide over 130 dp columns, rounded: 2 columns.
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         await("the icons", () -> backend.requests.contains("/icons/news1.png") && backend.requests.contains("/icons/news2.png"));
 
         View cell = grid.findViewHolderForAdapterPosition(0).itemView;

@@ -116,20 +116,23 @@ public class PlayerActivityTest {
         SimpleExoPlayer player = player(activity);
         await("ready", () -> player.getPlaybackState() == Player.STATE_READY);
         DefaultTrackSelector selector = (DefaultTrackSelector) player.getTrackSelector();
+        int video = renderer(player, C.TRACK_TYPE_VIDEO);
+        int audio = renderer(player, C.TRACK_TYPE_AUDIO);
 
-        AlertDialog video = choose(activity, 1, 2);
-        assertEquals(3, shadowOf(video).getItems().length);
-        DefaultTrackSelector.SelectionOverride videoOverride = override(selector, player, C.TRACK_TYPE_VIDEO);
-        assertEquals(1, videoOverride.tracks[0]);
+        assertEquals(3, shadowOf(choose(activity, 1, 2)).getItems().length);
+        assertEquals(1, override(selector, video).tracks[0]);
         AlertDialog again = choose(activity, 1, -1);
         assertEquals(2, again.getListView().getCheckedItemPosition());
         again.dismiss();
 
-        AlertDialog audio = choose(activity, 0, 2);
-        assertEquals(3, shadowOf(audio).getItems().length);
-        assertEquals(1, override(selector, player, C.TRACK_TYPE_AUDIO).groupIndex);
+        assertEquals(3, shadowOf(choose(activity, 0, 2)).getItems().length);
+        assertEquals(1, override(selector, audio).groupIndex);
+        choose(activity, 0, 0);
+        assertNull(override(selector, audio));
+        choose(activity, 0, 2);
 
-        await("ready with the chosen tracks", () -> player.getPlaybackState() == Player.STATE_READY);
+        await("the chosen tracks", () -> player.getCurrentTrackSelections().get(video).getFormat(0).height == 90
+                && "en".equals(player.getCurrentTrackSelections().get(audio).getFormat(0).language));
         assertNull(player.getPlayerError());
     }
 
@@ -174,13 +177,16 @@ public class PlayerActivityTest {
         return dialog;
     }
 
-    private static DefaultTrackSelector.SelectionOverride override(DefaultTrackSelector selector, SimpleExoPlayer player, int type) {
+    private static DefaultTrackSelector.SelectionOverride override(DefaultTrackSelector selector, int renderer) {
         MappedTrackInfo info = selector.getCurrentMappedTrackInfo();
-        for (int i = 0; i < info.getRendererCount(); i++) {
-            if (player.getRendererType(i) == type) {
-                return selector.getParameters().getSelectionOverride(i, info.getTrackGroups(i));
-            }
+        return selector.getParameters().getSelectionOverride(renderer, info.getTrackGroups(renderer));
+    }
+
+    private static int renderer(SimpleExoPlayer player, int type) {
+        int renderer = 0;
+        while (player.getRendererType(renderer) != type) {
+            renderer++;
         }
-        return null;
+        return renderer;
     }
 }
