@@ -23,13 +23,13 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** What the tests and the start share: the backend stand-in, waiting on the main looper, decoders. */
-final class TestSupport {
+public final class TestSupport {
 
     private TestSupport() {
     }
 
     /** The backend stand-in, started with a data file of stubs/backend. */
-    static Backend backend(String dataFile) throws Exception {
+    public static Backend backend(String dataFile) throws Exception {
         return new Backend(Paths.get("stubs", "backend", dataFile)).start();
     }
 
@@ -44,7 +44,7 @@ final class TestSupport {
     }
 
     /** Runs the main looper, as the device would, until the condition holds. */
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -14,10 +14,10 @@ import backend.Backend;
 
 import com.brabenia.mubasher.MainActivity;
 import com.brabenia.mubasher.R;
+import com.brabenia.mubasher.TestSupport;
 import com.brabenia.mubasher.locale.PushTokenStore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,18 +32,14 @@ public class PushTest {
 
     @Test
     public void refreshedTokenIsSentOnceAndStored() throws Exception {
-        Backend backend = new Backend(Paths.get("stubs", "backend", "channels.json")).start();
+        Backend backend = TestSupport.backend("channels.json");
         try {
             Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
             String token = FirebaseInstanceId.getInstance().getToken();
             PushTokenStore store = new PushTokenStore(RuntimeEnvironment.getApplication());
 
             Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
-            long end = System.currentTimeMillis() + 10_000;
-            while (!token.equals(store.getToken()) && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
-            assertEquals(token, store.getToken());
+            TestSupport.await("the stored token", () -> token.equals(store.getToken()));
             assertEquals(1, backend.registrations.size());
             assertEquals(token, backend.registrations.get(0).get("token"));
             assertTrue(backend.registrations.get(0).get("device").contains("\"manufacturer\""));
