@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
-    private static final String SERVER = "http://live.streaming.example:8081/";
+    private static final String SERVER = "https://live.streaming.example:8081/";
 
     private Backend backend;
     private ActivityController<PlayerActivity> controller;

@@ -94,7 +94,7 @@ class StreamingFragment : Fragment() {
 
     private fun loadChannels() {
         val request =
-            Request.Builder().url("http://live.streaming.example:8081/channel/all/?platform=android").build()
+            Request.Builder().url("https://live.streaming.example:8081/channel/all/?platform=android").build()
         val client = OkHttpClient()
         hideEmptyView()
         hideNoInternetView()

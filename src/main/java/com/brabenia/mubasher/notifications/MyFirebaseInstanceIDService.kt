@@ -34,13 +34,13 @@ class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
         body.forEach { key, value -> formBuilder.add(key, value) }
         val postBody = formBuilder.build()
         val request = Request.Builder()
-            .url("http://live.example:8081/notifications/android/?platform=android")
+            .url("https://live.example:8081/notifications/android/?platform=android")
             .post(postBody)
             .build()
 
         OkHttpClient().newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
-                storage.setToken(token)
+                response.use { if (it.isSuccessful) storage.setToken(token) }
             }
 
             override fun onFailure(call: Call, ex: IOException) {

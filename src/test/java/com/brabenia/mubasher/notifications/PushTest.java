@@ -17,7 +17,10 @@ import com.brabenia.mubasher.R;
 import com.brabenia.mubasher.TestSupport;
 import com.brabenia.mubasher.locale.PushTokenStore;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 13 and 14: the push token goes to the backend once; a push message becomes a notification. */
+/**
+ * Jobs 13 and 14: the push token goes to the backend once, and again after the backend refused it; a push
+ * message becomes a notification.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -47,6 +53,35 @@ public class PushTest {
             Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 2);
             Thread.sleep(500);
             assertEquals(1, backend.registrations.size());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void tokenRefusedByTheServerIsSentAgainAtTheNextRefresh() throws Exception {
+        Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
+        List<String> refused = Collections.synchronizedList(new ArrayList<>());
+        HttpsServer failing = Backend.server();
+        failing.createContext("/", exchange -> {
+            refused.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
+            TestSupport.await("the refused registration", () -> !refused.isEmpty());
+            Thread.sleep(500);
+            assertEquals("", new PushTokenStore(RuntimeEnvironment.getApplication()).getToken());
+        } finally {
+            failing.stop(0);
+        }
+
+        Backend backend = TestSupport.backend("channels.json");
+        try {
+            Robolectric.buildService(MyFirebaseInstanceIDService.class, refresh).create().startCommand(0, 2);
+            TestSupport.await("the registration", () -> backend.registrations.size() == 1);
         } finally {
             backend.stop();
         }
