@@ -1,7 +1,7 @@
 package com.brabenia.mubasher
 
-import android.annotation.SuppressLint
 import android.os.Bundle
+import android.view.View
 import android.widget.FrameLayout
 
 import androidx.core.view.ViewCompat
@@ -11,10 +11,9 @@ import com.brabenia.mubasher.fragments.StreamingFragment
 class MainActivity : BaseActivity() {
 
     private fun setFrameLayerType() {
-        ViewCompat.setLayerType(findViewById<FrameLayout>(ViewIds.frame_container), 1, null)
+        ViewCompat.setLayerType(findViewById<FrameLayout>(ViewIds.frame_container), View.LAYER_TYPE_SOFTWARE, null)
     }
 
-    @SuppressLint("WrongConstant")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)

@@ -173,8 +173,8 @@ class StreamingFragment : Fragment() {
     }
 
     private fun configureChildViews() {
-        ViewCompat.setLayerType(view?.findViewById<ViewPager>(R.id.channels_view_pager), 1, null)
-        ViewCompat.setLayerType(view?.findViewById<TabLayout>(R.id.categories_tab_layout), 1, null)
+        ViewCompat.setLayerType(view?.findViewById<ViewPager>(R.id.channels_view_pager), View.LAYER_TYPE_SOFTWARE, null)
+        ViewCompat.setLayerType(view?.findViewById<TabLayout>(R.id.categories_tab_layout), View.LAYER_TYPE_SOFTWARE, null)
     }
 
     private fun showContent() {
