@@ -84,14 +84,14 @@ class PlayerActivity : BaseActivity() {
         preparePlayer(null)
     }
 
-    private fun buildMediaSource(mUri: Uri): MediaSource {
+    private fun buildMediaSource(uri: Uri): MediaSource {
         val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(this,
             Util.getUserAgent(this, "ExoplayerSample"), bandwidthMeter)
 
         // The Handler belongs to the main thread, so LoadErrorListener callbacks arrive there.
-        val hdlsMediaSource: MediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mUri)
-        hdlsMediaSource.addEventListener(Handler(), LoadErrorListener())
-        return hdlsMediaSource
+        val hlsMediaSource: MediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+        hlsMediaSource.addEventListener(Handler(), LoadErrorListener())
+        return hlsMediaSource
     }
 
     /**

@@ -60,12 +60,12 @@ class PlayerChannelsAdapter : RecyclerView.Adapter<PlayerChannelViewHolder> {
         }
 
         /**
-         * p1 is true on gaining focus: scale up then, and back down on losing it.
+         * hasFocus is true on gaining focus: scale up then, and back down on losing it.
          */
-        override fun onFocusChange(p0: View?, p1: Boolean) {
+        override fun onFocusChange(view: View?, hasFocus: Boolean) {
             val anim: Animation
 
-            if (p1) {
+            if (hasFocus) {
                 anim =
                     AnimationUtils.loadAnimation(
                         holder?.itemView?.context,

@@ -61,13 +61,13 @@ class StreamingChannelsAdapter : RecyclerView.Adapter<StreamingChannelViewHolder
         }
 
         /**
-         * p1 is true when the row gains focus: scale up then, and scale back down when it loses
-         * focus.
+         * hasFocus is true when the row gains focus: scale up then, and scale back down when it
+         * loses focus.
          */
-        override fun onFocusChange(p0: View?, p1: Boolean) {
+        override fun onFocusChange(view: View?, hasFocus: Boolean) {
             val anim: Animation
 
-            if (p1) {
+            if (hasFocus) {
                 anim =
                     AnimationUtils.loadAnimation(
                         holder?.itemView?.context,

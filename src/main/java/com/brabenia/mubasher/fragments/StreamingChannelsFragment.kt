@@ -29,7 +29,7 @@ class StreamingChannelsFragment : Fragment() {
     }
 
     // Column count for the channels grid
-    private val numberOfShowingMovies: Int by lazy {
+    private val columnCount: Int by lazy {
         DimensionsHelper.getColumnCount(context, 130f)
     }
 
@@ -58,7 +58,7 @@ class StreamingChannelsFragment : Fragment() {
                 )
             }
         })
-        val layoutManager = GridLayoutManager(context, numberOfShowingMovies)
+        val layoutManager = GridLayoutManager(context, columnCount)
         channelsRecyclerView.layoutManager = layoutManager;
         channelsRecyclerView.adapter = adapter;
         return view
