@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.Log
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -103,8 +102,7 @@ class PlayerActivity : BaseActivity() {
                 .setTrackSelector(trackSelector).setLoadControl(DefaultLoadControl())
                 .setBandwidthMeter(bandwidthMeter).build()
 
-        val frameLayout = findViewById<FrameLayout>(R.id.video_framelayout)
-        val playerView = findViewById<PlayerView>(R.id.simpleExoPlayerView).apply {
+        findViewById<PlayerView>(R.id.simpleExoPlayerView).apply {
             player = simpleExoplayer
         }
 
@@ -142,12 +140,8 @@ class PlayerActivity : BaseActivity() {
                 if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                     when (simpleExoplayer.getRendererType(i)) {
                         C.TRACK_TYPE_AUDIO -> {
-                            val info = trackSelector.currentMappedTrackInfo
-                            info?.let {
-                                trackSelectionHelper.showSelectionDialog(this,
-                                        getString(R.string.settings_change_voice), it,i)
-                            }
-
+                            trackSelectionHelper.showSelectionDialog(this,
+                                    getString(R.string.settings_change_voice), mappedTrackInfo, i)
                         }
                     }
                 }
@@ -163,12 +157,8 @@ class PlayerActivity : BaseActivity() {
                 if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                     when (simpleExoplayer.getRendererType(i)) {
                         C.TRACK_TYPE_VIDEO -> {
-                            val info = trackSelector.currentMappedTrackInfo
-                            info?.let {
-                                trackSelectionHelper.showSelectionDialog(this,
-                                        getString(R.string.settings_change_video), it,i)
-                            }
-
+                            trackSelectionHelper.showSelectionDialog(this,
+                                    getString(R.string.settings_change_video), mappedTrackInfo, i)
                         }
                     }
                 }
@@ -202,7 +192,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         findViewById<ProgressBar>(ViewIds.video_progressbar)?.apply {
-            indeterminateDrawable?.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.MULTIPLY)
+            indeterminateDrawable?.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
         }
 
         findViewById<ImageButton>(ViewIds.options_button)?.setOnClickListener {
@@ -301,7 +291,7 @@ class PlayerActivity : BaseActivity() {
         }
 
         override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
-            Log.d("brabenia-debug", "${error?.message}: onLoadError")
+            Log.d("brabenia-debug", "${error.message}: onLoadError")
         }
 
         override fun onLoadCompleted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {

@@ -44,8 +44,8 @@ class PlayerChannelsAdapter : RecyclerView.Adapter<PlayerChannelViewHolder> {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlayerChannelViewHolder {
-        var v = LayoutInflater.from(parent.context).inflate(R.layout.player_channels_row, parent, false)
-        return PlayerChannelViewHolder(v)
+        return PlayerChannelViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.player_channels_row, parent, false))
     }
 
     interface PlayerChannelListener {
@@ -68,18 +68,18 @@ class PlayerChannelsAdapter : RecyclerView.Adapter<PlayerChannelViewHolder> {
             if (hasFocus) {
                 anim =
                     AnimationUtils.loadAnimation(
-                        holder?.itemView?.context,
+                        holder.itemView.context,
                         R.anim.scale_in_tv
                     )
             } else {
                 anim =
                         AnimationUtils.loadAnimation(
-                                holder?.itemView?.context,
+                                holder.itemView.context,
                                 R.anim.scale_out_tv
                         )
             }
 
-            holder?.itemView?.startAnimation(anim)
+            holder.itemView.startAnimation(anim)
             // Keeps the end scale after the animation finishes, so a focused row stays enlarged.
             anim.fillAfter = true
         }

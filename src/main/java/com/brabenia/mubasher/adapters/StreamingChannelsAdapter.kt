@@ -45,8 +45,8 @@ class StreamingChannelsAdapter : RecyclerView.Adapter<StreamingChannelViewHolder
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StreamingChannelViewHolder {
-        var v = LayoutInflater.from(parent.context).inflate(R.layout.fragment_streaming_channels_row, parent, false)
-        return StreamingChannelViewHolder(v)
+        return StreamingChannelViewHolder(
+            LayoutInflater.from(parent.context).inflate(R.layout.fragment_streaming_channels_row, parent, false))
     }
 
     interface StreamingChannelListener {
@@ -70,18 +70,18 @@ class StreamingChannelsAdapter : RecyclerView.Adapter<StreamingChannelViewHolder
             if (hasFocus) {
                 anim =
                     AnimationUtils.loadAnimation(
-                        holder?.itemView?.context,
+                        holder.itemView.context,
                         R.anim.scale_in_tv
                     )
             } else {
                 anim =
                         AnimationUtils.loadAnimation(
-                                holder?.itemView?.context,
+                                holder.itemView.context,
                                 R.anim.scale_out_tv
                         )
             }
 
-            holder?.itemView?.startAnimation(anim)
+            holder.itemView.startAnimation(anim)
             // Keeps the end scale after the animation finishes, so a focused row stays enlarged.
             anim.fillAfter = true
         }

@@ -17,11 +17,11 @@ import com.brabenia.mubasher.models.ChannelModel
 class StreamingChannelsFragment : Fragment() {
 
     companion object {
-        private var channelsKey = "StreamingChannelsFragmentChannels"
+        private const val channelsKey = "StreamingChannelsFragmentChannels"
 
         fun newInstance(channelsModel: ArrayList<ChannelModel>): StreamingChannelsFragment {
             val args = Bundle()
-            args.putSerializable(this@Companion.channelsKey, channelsModel)
+            args.putSerializable(channelsKey, channelsModel)
             val fragment = StreamingChannelsFragment()
             fragment.arguments = args
             return fragment

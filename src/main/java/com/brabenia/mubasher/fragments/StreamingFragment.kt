@@ -2,6 +2,7 @@ package com.brabenia.mubasher.fragments
 
 import android.app.AlertDialog
 import android.graphics.Color
+import android.graphics.PorterDuff
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -189,10 +190,7 @@ class StreamingFragment : Fragment() {
     private fun showLoading() {
         val progressBar = view?.findViewById<ProgressBar>(R.id.loading_view)
         progressBar?.visibility = View.VISIBLE
-        progressBar?.let {
-            val progressDrawable = progressBar.indeterminateDrawable
-            progressDrawable?.setColorFilter(Color.parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.MULTIPLY)
-        }
+        progressBar?.indeterminateDrawable?.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY)
     }
 
     private fun showNoInternetView() {
