@@ -96,8 +96,8 @@ public final class ViewIds {
     public static final int center_vertical = 2131230795;
     public static final int chains = 2131230796;
     /**
-     * A blank final like categories_tab_layout. Its value, 2131230797, sits between
-     * center_vertical's 2131230796 less one and channelIcon's 2131230798.
+     * A blank final like categories_tab_layout. Its value, 2131230797, sits between chains at
+     * 2131230796 and channelIcon at 2131230798.
      */
     public static final int channelBackgroundImage;
     public static final int channelIcon = 2131230798;
