@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: named extension bundles survive a Parcel. */
+/** Named extension bundles survive a Parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtendableSavedStateTest {
 

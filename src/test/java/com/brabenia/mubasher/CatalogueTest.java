@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Jobs 1 to 8: the start, the catalogue and its failures, the grid, opening a channel. */
+/** The start, the catalogue and its failures, the grid, opening a channel. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

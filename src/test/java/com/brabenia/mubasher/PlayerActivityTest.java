@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9 to 12: playback, switching channel, choosing tracks, closing. */
+/** Playback, switching channel, choosing tracks, closing. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 

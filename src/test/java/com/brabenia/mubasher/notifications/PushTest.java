@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 13 and 14: the push token goes to the backend once, and again after the backend refused it; a push
- * message becomes a notification.
+ * The push token goes to the backend once, and again after the backend refused it; a push message
+ * becomes a notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
